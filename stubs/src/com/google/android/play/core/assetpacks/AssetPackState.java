@@ -1,0 +1,20 @@
+// Stand-in for Google Play's asset delivery: one pack's state, g() its name, h() its status.
+package com.google.android.play.core.assetpacks;
+
+public class AssetPackState {
+    private final String name;
+    private final int status;
+
+    public AssetPackState(String name, int status) {
+        this.name = name;
+        this.status = status;
+    }
+
+    public String g() {
+        return name;
+    }
+
+    public int h() {
+        return status;
+    }
+}
