@@ -58,7 +58,7 @@ public class AssetPackManager {
 
     public AssetPackStates d(List<String> names) {
         for (String name : names) {
-            if (status(name) != 0 && status(name) != 4) {
+            if (!List.of(0, 4).contains(status(name))) {
                 set(name, 6);
             }
         }
@@ -104,7 +104,7 @@ public class AssetPackManager {
     }
 
     private void download(String name, boolean overMobileData) {
-        if (status(name) != 1 && status(name) != 7) {
+        if (!List.of(1, 7).contains(status(name))) {
             return;
         }
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
