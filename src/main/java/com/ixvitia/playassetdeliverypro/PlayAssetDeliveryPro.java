@@ -58,8 +58,8 @@ public class PlayAssetDeliveryPro {
                 int chunkNumber = GetChunkNumber(state.g());
                 CPPAssetPackOnInstall(chunkNumber, state, GetPakFilePath(state));
 
-                // statuses 4 and 6 end a download
-                if(state.h() == 4 || state.h() == 6) {
+                // statuses 4, 5 and 6 end a download
+                if(state.h() == 4 || state.h() == 5 || state.h() == 6) {
                     synchronized(mListenerLock) {
                         mActiveDownloads.remove(chunkNumber);
 
@@ -159,7 +159,7 @@ public class PlayAssetDeliveryPro {
 
         // The chunk is untracked only if its state already ends the download. Otherwise the
         // listener removes it on a later update.
-        if(state.h() == 4 || state.h() == 6) {
+        if(state.h() == 4 || state.h() == 5 || state.h() == 6) {
             synchronized(mListenerLock) {
                 mActiveDownloads.remove(chunkNumber);
 

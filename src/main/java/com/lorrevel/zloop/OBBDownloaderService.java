@@ -7,8 +7,7 @@ import android.util.Log;
 
 /**
  * The game's expansion-file download service. The download itself needs Google Play's licensing
- * and download servers, which are not part of this project, so the service only logs that the
- * download isn't available here and stops itself.
+ * and download servers, so the service only logs that it isn't available here and stops itself.
  */
 public class OBBDownloaderService extends Service {
     @Override

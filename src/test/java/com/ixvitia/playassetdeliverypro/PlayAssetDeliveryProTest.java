@@ -88,6 +88,16 @@ public class PlayAssetDeliveryProTest {
     }
 
     @Test
+    public void failedDownloadUntracksChunk() throws Exception {
+        new File(activity.getFilesDir(), "assetpacks/on_demand_2").createNewFile();
+        assetPacks.InstallAssetPack(3);
+        idle();
+        calls.clear();
+        assetPacks.CancelAssetPackInstallation(3);
+        assertEquals(List.of(), calls);
+    }
+
+    @Test
     public void removeReportsSuccessOrError() {
         assetPacks.RemoveAssetPack(1);
         assetPacks.RemoveAssetPack(9);
