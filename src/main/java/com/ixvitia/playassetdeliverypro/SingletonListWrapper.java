@@ -1,14 +1,13 @@
 package com.ixvitia.playassetdeliverypro;
 
+import java.util.Arrays;
 import java.util.List;
-
-import util.ListFactory;
 
 public abstract class SingletonListWrapper {
     /**
      * Wraps one name in a List for the asset pack manager calls.
      */
     public static List singletonList(Object Name) {
-        return ListFactory.fromArray(new Object[]{Name});
+        return Arrays.asList(Name);
     }
 }
