@@ -3,8 +3,6 @@ package com.google.android.play.core.assetpacks;
 
 import android.content.Context;
 
-import playcore.AssetPackManager;
-
 public class AssetPackManagerFactory {
     public static AssetPackManager getInstance(Context context) {
         return new AssetPackManager(context);

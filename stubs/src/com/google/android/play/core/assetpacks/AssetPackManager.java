@@ -1,6 +1,6 @@
 // Stand-in for Google Play's asset delivery. The store is the folder named by the property
 // assetpacks.store, a sub-folder a pack; a download copies one into <files dir>/assetpacks/<name>.
-package playcore;
+package com.google.android.play.core.assetpacks;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,9 +12,6 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.assetpacks.AssetPackLocation;
-import com.google.android.play.core.assetpacks.AssetPackState;
-import com.google.android.play.core.assetpacks.AssetPackStates;
 
 import java.io.File;
 import java.io.IOException;

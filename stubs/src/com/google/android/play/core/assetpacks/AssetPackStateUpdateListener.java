@@ -1,7 +1,5 @@
 // Stand-in for Google Play's asset delivery: the listener of pack state changes.
-package playcore;
-
-import com.google.android.play.core.assetpacks.AssetPackState;
+package com.google.android.play.core.assetpacks;
 
 public interface AssetPackStateUpdateListener {
     void onStateUpdate(AssetPackState state);
