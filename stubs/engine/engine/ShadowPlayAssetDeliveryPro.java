@@ -25,7 +25,7 @@ public class ShadowPlayAssetDeliveryPro {
 
     @Implementation
     public static void CPPAssetPackOnInstall(int chunkNumber, AssetPackState details, String path) {
-        call("CPPAssetPackOnInstall", chunkNumber, details.g(), details.h(), path);
+        call("CPPAssetPackOnInstall", chunkNumber, details.name(), details.status(), path);
     }
 
     @Implementation
@@ -40,7 +40,7 @@ public class ShadowPlayAssetDeliveryPro {
 
     @Implementation
     public static void CPPAssetPackState(int chunkNumber, AssetPackState details, String path) {
-        call("CPPAssetPackState", chunkNumber, details.g(), details.h(), path);
+        call("CPPAssetPackState", chunkNumber, details.name(), details.status(), path);
     }
 
     @Implementation

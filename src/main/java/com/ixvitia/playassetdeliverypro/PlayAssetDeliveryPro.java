@@ -54,17 +54,17 @@ public class PlayAssetDeliveryPro {
             @Override
             public void onStateUpdate(AssetPackState state) {
                 // Every update goes to native code, not only the final one.
-                int chunkNumber = GetChunkNumber(state.g());
+                int chunkNumber = GetChunkNumber(state.name());
                 CPPAssetPackOnInstall(chunkNumber, state, GetPakFilePath(state));
 
                 // statuses 4, 5 and 6 end a download
-                if(state.h() == 4 || state.h() == 5 || state.h() == 6) {
+                if(state.status() == 4 || state.status() == 5 || state.status() == 6) {
                     synchronized(mListenerLock) {
                         mActiveDownloads.remove(chunkNumber);
 
                         if(mActiveDownloads.isEmpty()) {
                             Log.d("PG", " - DEACTIVATING LISTENER - ");
-                            mAssetPackManager.e(mAssetPackStateListener);
+                            mAssetPackManager.unregisterListener(mAssetPackStateListener);
                             mIsListenerActive.set(false);
                         }
                     }
@@ -135,14 +135,14 @@ public class PlayAssetDeliveryPro {
     public static native void CPPAssetPackOnRemoveError(int chunkNumber, int error, String message);
 
     /**
-     * Returns "" unless state.h() is 4 and a location exists. For example, "on_demand_2" gives
+     * Returns "" unless state.status() is 4 and a location exists. For example, "on_demand_2" gives
      * "<location.b()>/on_demand_2.pak".
      */
     private String GetPakFilePath(AssetPackState state) {
-        if(state.h() == 4) {
-            AssetPackLocation location = mAssetPackManager.h(state.g());
+        if(state.status() == 4) {
+            AssetPackLocation location = mAssetPackManager.getPackLocation(state.name());
             if(location != null) {
-                return location.b() + "/" + state.g() + ".pak";
+                return location.b() + "/" + state.name() + ".pak";
             }
         }
 
@@ -153,18 +153,18 @@ public class PlayAssetDeliveryPro {
     {
         String assetPackName = GetAssetPackName(chunkNumber);
         List<String> names = SingletonListHelper.singletonList(assetPackName);
-        AssetPackStates states = mAssetPackManager.d(names);
-        AssetPackState state = states.c().get(assetPackName);
+        AssetPackStates states = mAssetPackManager.cancel(names);
+        AssetPackState state = states.packStates().get(assetPackName);
 
         // The chunk is untracked only if its state already ends the download. Otherwise the
         // listener removes it on a later update.
-        if(state.h() == 4 || state.h() == 5 || state.h() == 6) {
+        if(state.status() == 4 || state.status() == 5 || state.status() == 6) {
             synchronized(mListenerLock) {
                 mActiveDownloads.remove(chunkNumber);
 
                 if(mActiveDownloads.isEmpty()) {
                     Log.d("PG", " - DEACTIVATING LISTENER - ");
-                    mAssetPackManager.e(mAssetPackStateListener);
+                    mAssetPackManager.unregisterListener(mAssetPackStateListener);
                     mIsListenerActive.set(false);
                 }
             }
@@ -178,13 +178,13 @@ public class PlayAssetDeliveryPro {
         final String AssetPackName = GetAssetPackName(chunkNumber);
         // Only a RuntimeExecutionException from getResult() is caught. It is reported through
         // CPPAssetPackStateError.
-        Task<AssetPackStates> task = mAssetPackManager.f(SingletonListWrapper.singletonList(AssetPackName));
+        Task<AssetPackStates> task = mAssetPackManager.getPackStates(SingletonListWrapper.singletonList(AssetPackName));
         // Add a listener to assign callbacks on completion.
         task.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
             @Override
             public void onComplete(Task<AssetPackStates> task) {
                 try {
-                    AssetPackState details = task.getResult().c().get(AssetPackName);
+                    AssetPackState details = task.getResult().packStates().get(AssetPackName);
                     CPPAssetPackState(chunkNumber, details, GetPakFilePath(details));
                 } catch (RuntimeExecutionException e) {
                     Log.e("PG", "Get Status operation failed with message: " + e.getMessage());
@@ -206,7 +206,7 @@ public class PlayAssetDeliveryPro {
                 // added twice.
                 if(mIsListenerActive.compareAndSet(false, true)) {
                     Log.d("PG", " + ACTIVATING LISTENER + ");
-                    mAssetPackManager.b(mAssetPackStateListener);
+                    mAssetPackManager.registerListener(mAssetPackStateListener);
                 }
             }
         }
@@ -214,14 +214,14 @@ public class PlayAssetDeliveryPro {
         final String AssetPackName = GetAssetPackName(chunkNumber);
         // The listener is already registered before this request, so no state update for it is
         // missed.
-        Task<AssetPackStates> task = mAssetPackManager.c(SingletonListUtil.singletonList(AssetPackName));
+        Task<AssetPackStates> task = mAssetPackManager.fetch(SingletonListUtil.singletonList(AssetPackName));
 
         // Add a listener to assign callbacks on completion.
         task.addOnCompleteListener(new OnCompleteListener<AssetPackStates>() {
             @Override
             public void onComplete(Task<AssetPackStates> task) {
                 try {
-                    AssetPackState packState = task.getResult().c().get(AssetPackName);
+                    AssetPackState packState = task.getResult().packStates().get(AssetPackName);
                     Log.d("PG", "Fetch operation completed...");
                 } catch (RuntimeExecutionException e) {
                     Log.e("PG", "Fetch operation failed with message: " + e.getMessage());
@@ -233,7 +233,7 @@ public class PlayAssetDeliveryPro {
 
                         if(mActiveDownloads.isEmpty()) {
                             Log.d("PG", " - DEACTIVATING LISTENER - ");
-                            mAssetPackManager.e(mAssetPackStateListener);
+                            mAssetPackManager.unregisterListener(mAssetPackStateListener);
                             mIsListenerActive.set(false);
                         }
                     }
@@ -249,7 +249,7 @@ public class PlayAssetDeliveryPro {
         String assetPackName = GetAssetPackName(chunkNumber);
 
         // Removal leaves mActiveDownloads and the listener untouched.
-        Task<Void> task = mAssetPackManager.i(assetPackName);
+        Task<Void> task = mAssetPackManager.removePack(assetPackName);
         task.addOnSuccessListener(i -> {
                     Log.d("PG", "Remove operation success...");
             CPPAssetPackOnRemove(chunkNumber);
@@ -263,7 +263,7 @@ public class PlayAssetDeliveryPro {
 
     public static native void CPPShowConfirmationDialogResult(int resultCodeOrError);
     public void ShowConfirmationDialog() {
-        mAssetPackManager.g(mGameActivity)
+        mAssetPackManager.showConfirmationDialog(mGameActivity)
                 .addOnSuccessListener(new OnSuccessListener<Integer>() {
                     @Override
                     public void onSuccess(Integer resultCode) {

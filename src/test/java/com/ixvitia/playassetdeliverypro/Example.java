@@ -32,7 +32,7 @@ public class Example {
         assetPacks.RemoveAssetPack(3);
         idle();
         assetPacks.InstallAssetPack(3);
-        System.out.println("CancelAssetPackInstallation(3) gives status " + assetPacks.CancelAssetPackInstallation(3).h());
+        System.out.println("CancelAssetPackInstallation(3) gives status " + assetPacks.CancelAssetPackInstallation(3).status());
         assetPacks.InstallAssetPack(9);
         assetPacks.ShowConfirmationDialog();
         idle();

@@ -78,7 +78,7 @@ public class PlayAssetDeliveryProTest {
     @Test
     public void cancelReturnsStateAndUntracksEndedChunk() {
         assetPacks.InstallAssetPack(3);
-        assertEquals(6, assetPacks.CancelAssetPackInstallation(3).h());
+        assertEquals(6, assetPacks.CancelAssetPackInstallation(3).status());
         idle();
         assertEquals(List.of("CPPAssetPackOnInstall 3 on_demand_2 1 ", "CPPAssetPackOnInstall 3 on_demand_2 6 "), calls);
         // Nothing is tracked now, so the listener is gone and a later change reaches no one.

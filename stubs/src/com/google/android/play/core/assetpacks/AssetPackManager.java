@@ -34,15 +34,15 @@ public class AssetPackManager {
         this.context = context;
     }
 
-    public void b(AssetPackStateUpdateListener listener) {
+    public void registerListener(AssetPackStateUpdateListener listener) {
         listeners.add(listener);
     }
 
-    public void e(AssetPackStateUpdateListener listener) {
+    public void unregisterListener(AssetPackStateUpdateListener listener) {
         listeners.remove(listener);
     }
 
-    public Task<AssetPackStates> c(List<String> names) {
+    public Task<AssetPackStates> fetch(List<String> names) {
         if (!inStore(names)) {
             return notInStore(names);
         }
@@ -53,7 +53,7 @@ public class AssetPackManager {
         return Tasks.forResult(states(names));
     }
 
-    public AssetPackStates d(List<String> names) {
+    public AssetPackStates cancel(List<String> names) {
         for (String name : names) {
             if (!List.of(0, 4).contains(status(name))) {
                 set(name, 6);
@@ -62,11 +62,11 @@ public class AssetPackManager {
         return states(names);
     }
 
-    public Task<AssetPackStates> f(List<String> names) {
+    public Task<AssetPackStates> getPackStates(List<String> names) {
         return inStore(names) ? Tasks.forResult(states(names)) : notInStore(names);
     }
 
-    public Task<Integer> g(Activity activity) {
+    public Task<Integer> showConfirmationDialog(Activity activity) {
         List<String> waiting = states.keySet().stream().filter(name -> states.get(name) == 7).collect(Collectors.toList());
         if (waiting.isEmpty()) {
             return Tasks.forException(new IllegalStateException("No asset pack is waiting for Wi-Fi"));
@@ -83,11 +83,11 @@ public class AssetPackManager {
         return result.getTask();
     }
 
-    public AssetPackLocation h(String name) {
+    public AssetPackLocation getPackLocation(String name) {
         return installed(name).isDirectory() ? new AssetPackLocation(installed(name).getPath()) : null;
     }
 
-    public Task<Void> i(String name) {
+    public Task<Void> removePack(String name) {
         if (!inStore(List.of(name))) {
             return notInStore(List.of(name));
         }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play's asset delivery: one pack's state, g() its name, h() its status.
+// Stand-in for Google Play's asset delivery: one pack's state.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackState {
@@ -10,11 +10,11 @@ public class AssetPackState {
         this.status = status;
     }
 
-    public String g() {
+    public String name() {
         return name;
     }
 
-    public int h() {
+    public int status() {
         return status;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play's asset delivery: the states of the packs asked, c() by name.
+// Stand-in for Google Play's asset delivery: the states of the packs asked, by name.
 package com.google.android.play.core.assetpacks;
 
 import java.util.Map;
@@ -10,7 +10,7 @@ public class AssetPackStates {
         this.states = states;
     }
 
-    public Map<String, AssetPackState> c() {
+    public Map<String, AssetPackState> packStates() {
         return states;
     }
 }
