@@ -221,7 +221,7 @@ public class PlayAssetDeliveryPro {
             @Override
             public void onComplete(Task<AssetPackStates> task) {
                 try {
-                    AssetPackState packState = task.getResult().packStates().get(AssetPackName);
+                    task.getResult().packStates().get(AssetPackName);
                     Log.d("PG", "Fetch operation completed...");
                 } catch (RuntimeExecutionException e) {
                     Log.e("PG", "Fetch operation failed with message: " + e.getMessage());
