@@ -136,13 +136,13 @@ public class PlayAssetDeliveryPro {
 
     /**
      * Returns "" unless state.status() is 4 and a location exists. For example, "on_demand_2" gives
-     * "<location.b()>/on_demand_2.pak".
+     * "<location.assetsPath()>/on_demand_2.pak".
      */
     private String GetPakFilePath(AssetPackState state) {
         if(state.status() == 4) {
             AssetPackLocation location = mAssetPackManager.getPackLocation(state.name());
             if(location != null) {
-                return location.b() + "/" + state.name() + ".pak";
+                return location.assetsPath() + "/" + state.name() + ".pak";
             }
         }
 

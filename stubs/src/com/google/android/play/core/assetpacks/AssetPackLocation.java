@@ -1,4 +1,4 @@
-// Stand-in for Google Play's asset delivery: where an installed pack lies, b() its folder.
+// Stand-in for Google Play's asset delivery: where an installed pack lies, assetsPath() its folder.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackLocation {
@@ -8,7 +8,7 @@ public class AssetPackLocation {
         this.path = path;
     }
 
-    public String b() {
+    public String assetsPath() {
         return path;
     }
 }
