@@ -1,4 +1,4 @@
-// Stand-in for Google Play's asset delivery: where an installed pack lies, assetsPath() its folder.
+// Stand-in for Google Play's asset delivery: the folder that holds an installed pack's files.
 package com.google.android.play.core.assetpacks;
 
 public class AssetPackLocation {
